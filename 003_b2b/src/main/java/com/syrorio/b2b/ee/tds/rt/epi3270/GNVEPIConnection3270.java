@@ -288,11 +288,11 @@ public class GNVEPIConnection3270 extends GNVTdsDefaultScreen
     try
     {
       // A negative position means no cursor is set. The row is 1-based, for example position 85
-      // with 80 columns gives row 2 and column (85+1)%80 = 6.
+      // with 80 columns gives row 2 and column 85%80+1 = 6.
       if (miCursorPosition >= 0)
       {
         mCurrentTerminal.getScreen().setCursor((miCursorPosition / getColumns()) + 1,
-        (miCursorPosition + 1) % getColumns());
+        miCursorPosition % getColumns() + 1);
       }
       mCurrentTerminal.send();
     }
