@@ -31,11 +31,6 @@ public class GNVComponentExecuteAction extends GNVBaseAction
     msActionComponentName = aAction.msActionComponentName;
   }
 
-  public void setActionComponentName(String asName)
-  {
-    msActionComponentName = asName;
-  }
-
   /**
    * @return the component to execute, or null when no component has its name
    */
