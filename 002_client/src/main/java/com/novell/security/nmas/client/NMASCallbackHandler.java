@@ -1,6 +1,7 @@
 package com.novell.security.nmas.client;
 
 import com.novell.security.nmas.lcm.LCMEnvironment;
+import com.novell.security.nmas.lcm.LCMRegistry;
 import com.novell.security.nmas.lcm.LCMUserInterfaceException;
 import com.novell.security.nmas.lcm.LCMUserPrompt;
 import com.novell.security.nmas.lcm.LCMUserPromptCallback;
@@ -85,7 +86,7 @@ public class NMASCallbackHandler implements CallbackHandler
 	 */
     public final Hashtable getCanDo()
     {
-        return environment.getLcmRegistry().getCanDo();
+        return (environment == null ? new LCMRegistry() : environment.getLcmRegistry()).getCanDo();
     }
 
     /**

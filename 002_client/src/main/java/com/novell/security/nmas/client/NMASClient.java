@@ -395,7 +395,7 @@ public class NMASClient extends Thread
         catch(MAFTransportException mte)
         {
             NMASTrace.out("MafTransport execption thrown in NMASClient");
-            status = nmasRet;
+            status = nmasRet = -1681;
         }
         catch(IOException ie)
         {

@@ -219,10 +219,12 @@ public class NMASLoginMonitor extends Thread
         }
 
         Map sasl_props = new HashMap();
-        // Names the package searched for the SASL client, and passes the login sequence as a
-        // property for that client.
+        // Names the package searched for the SASL client, and passes the login sequence, clearance
+        // and password as properties for that client.
         sasl_props.put("javax.security.sasl.client.pkgs", "com.novell.sasl.client");
         sasl_props.put("LoginSequence", loginSequence);
+        sasl_props.put("Clearance", clearance);
+        sasl_props.put("Password", password);
 
         try
         {
