@@ -699,6 +699,13 @@ public final class Toolbox
 		return l;
 	}
 
+	/** Adds e unless l has an extension of its OID: handed extensions win. */
+	static void merge(List<Extension> l, Extension e)
+	{
+		if (l.stream().noneMatch(x -> x.getExtnId().equals(e.getExtnId())))
+			l.add(e);
+	}
+
 	static ContentSigner signer(PrivateKey k) throws Exception
 	{
 		return new JcaContentSignerBuilder("SHA256withRSA").build(k);
@@ -780,13 +787,12 @@ public final class Toolbox
 				kp = g.generateKeyPair();
 			}
 			X500Name dn = new X500Name(subjectName);
-			List<Extension> l = new ArrayList<>();
+			List<Extension> l = handed(extensions);
 			if (keyUsage != 0)
-				l.add(keyUsage(keyUsage, 1));
+				merge(l, keyUsage(keyUsage, 1));
 			if (extendedKeyUsage != 0)
-				l.add(extendedKeyUsage(extendedKeyUsage, 0));
-			l.add(basicConstraints(isCA, pathLength, 1));
-			l.addAll(handed(extensions));
+				merge(l, extendedKeyUsage(extendedKeyUsage, 0));
+			merge(l, basicConstraints(isCA, pathLength, 1));
 			if ((flags & 1) != 0)
 				t.csr = new JcaPKCS10CertificationRequestBuilder(dn, kp.getPublic()).addAttribute(
 					PKCSObjectIdentifiers.pkcs_9_at_extensionRequest, new Extensions(l.toArray(new Extension[0])))
@@ -810,11 +816,10 @@ public final class Toolbox
 			if (request == null || t.cert == null)
 				throw new Fail(NOT_FOUND);
 			Req r = request(request.der());
-			List<Extension> l = new ArrayList<>();
+			List<Extension> l = handed(extensions);
 			if (r.ext != null)
 				for (ASN1ObjectIdentifier o : r.ext.getExtensionOIDs())
-					l.add(r.ext.getExtension(o));
-			l.addAll(handed(extensions));
+					merge(l, r.ext.getExtension(o));
 			X509CertificateHolder x = issue(t.cert.getSubject(), r.subject, r.key, validity, l,
 				privateKey(keyInfo(keyType, key, password)));
 			if (!x.isSignatureValid(new JcaContentVerifierProviderBuilder().build(t.cert)))
@@ -857,7 +862,9 @@ public final class Toolbox
 	{
 		return run(() -> {
 			cert(c);
-			Signature s = Signature.getInstance(messageType < 0 || messageType >= SIGS.length ? "-" : SIGS[messageType]);
+			if (messageType < 0 || messageType >= SIGS.length)
+				throw new Fail(UNSUPPORTED);
+			Signature s = Signature.getInstance(SIGS[messageType]);
 			s.initSign(keyPair(keyContext).getPrivate());
 			s.update(data);
 			signature[0] = s.sign();

@@ -71,6 +71,11 @@ public class NPKITcertificate extends NPKIToolbox
 		super.initialize();
 	}
 
+	public int getContextHandle()
+	{
+		return m_context;
+	}
+
 	private static native int certificateCreateContext(Integer context);
 	public void createContext() throws NPKI_Exception
 	{
