@@ -344,18 +344,16 @@ public final class Toolbox
 		return b.toString();
 	}
 
-	static int name(GeneralName g, Integer type, byte[][] data, String[] text) throws IOException
+	static void name(GeneralName g, Integer type, byte[][] data, String[] text) throws IOException
 	{
 		set(type, g.getTagNo());
 		data[0] = g.getEncoded();
 		text[0] = text(g);
-		return 0;
 	}
 
-	static int count(Integer n, Object[] a)
+	static void count(Integer n, Object[] a)
 	{
 		set(n, a.length);
-		return 0;
 	}
 
 	static int csrGetExtensionData(int c, int i, Integer oid, String[] oidText, Boolean critical, byte[][] data)
