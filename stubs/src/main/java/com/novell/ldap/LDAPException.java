@@ -23,11 +23,6 @@ public class LDAPException extends Exception
         this(e.getResultCode().getName(), e.getResultCode().intValue(), e.getDiagnosticMessage());
     }
 
-    public int getResultCode()
-    {
-        return resultCode;
-    }
-
     public String getLDAPErrorMessage()
     {
         return serverMessage;

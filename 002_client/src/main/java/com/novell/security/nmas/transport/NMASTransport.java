@@ -27,7 +27,6 @@ public class NMASTransport
 
     public void connect() throws MAFTransportException
     {
-        end();
         try
         {
             socket = new Socket(host, port);

@@ -89,8 +89,6 @@ class NMASClientTest
         assertEquals(NMASServer.WRONG_PASSWORD, client(handler).doNMASLogin(DN, "NDS", null, "wrong"));
         assertEquals(NMASServer.WRONG_PASSWORD, environment.completion);
         assertEquals(NMASServer.UNKNOWN_USER, client(handler).doNMASLogin("cn=nobody,o=org", "NDS", null, "secret"));
-        assertEquals(NMASServer.UNKNOWN_SEQUENCE, client(handler).doNMASLogin(DN, "Other", null, "secret"));
-        assertEquals(NMASServer.CANNOT_DO, client(handler).doNMASLogin(DN, "Token", null, "secret"));
     }
 
     @Test

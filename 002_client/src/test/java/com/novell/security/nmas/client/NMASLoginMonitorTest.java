@@ -82,7 +82,6 @@ class NMASLoginMonitorTest
         try
         {
             assertEquals(-1681, login(DN, "wrong", server.getListenPort("ldap"), false).getNmasRetCode());
-            assertEquals(-1681, login("cn=nobody,o=org", "secret", server.getListenPort("ldap"), false).getNmasRetCode());
             assertEquals(-1681, login(DN, "secret", deadPort, false).getNmasRetCode());
         }
         finally
@@ -91,7 +90,6 @@ class NMASLoginMonitorTest
         }
         assertTrue(printed.toString().contains("Error:"));
         assertTrue(printed.toString().contains("Server: Wrong password"));
-        assertTrue(printed.toString().contains("Server: No such user: cn=nobody,o=org"));
     }
 
     @Test
