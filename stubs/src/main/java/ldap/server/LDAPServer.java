@@ -22,7 +22,6 @@ import com.unboundid.ldap.sdk.ResultCode;
 import com.unboundid.ldif.LDIFReader;
 import com.unboundid.util.ssl.KeyStoreKeyManager;
 import com.unboundid.util.ssl.SSLUtil;
-import com.unboundid.util.ssl.TrustAllTrustManager;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -48,7 +47,7 @@ public class LDAPServer extends InMemorySASLBindHandler
             InMemoryListenerConfig.createLDAPConfig("ldap", loopback, port, null),
             InMemoryListenerConfig.createLDAPSConfig("ldaps", loopback, tlsPort,
                 new SSLUtil(new KeyStoreKeyManager(keyStore, keyStorePassword.toCharArray()),
-                            new TrustAllTrustManager()).createSSLServerSocketFactory(), null));
+                            null).createSSLServerSocketFactory(), null));
 
         InMemoryDirectoryServer server = new InMemoryDirectoryServer(config);
         server.addEntries(entries);
