@@ -97,9 +97,4 @@ public abstract class GNVTdsDefaultScreen
   {
     return fields.elementAt(aiIndex - 1);
   }
-
-  public void setCursorPosition(int aiCursorPosition)
-  {
-    miCursorPosition = aiCursorPosition;
-  }
 }

@@ -3,6 +3,7 @@ package com.syrorio.b2b.ee.tds.rt.epi3270;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.ibm.ctg.epi.EPITerminal;
+import com.ibm.ctg.epi.Screen;
 import com.syrorio.b2b.ee.tds.rt.GNV3270RuntimeException;
 import com.syrorio.b2b.ee.tds.rt.GNVComponent3270;
 import com.syrorio.b2b.ee.tds.rt.GNVConnection3270;
@@ -55,11 +56,16 @@ class GNVEPIConnection3270Test
     assertEquals("24 80 256", lScreen.getAttribute("Rows") + " " + lScreen.getAttribute("Columns") + " " + lScreen.getAttribute("Cursor"));
     assertTrue(text(a).startsWith("Sign-on to REGION1"));
     assertEquals("false", ((Element) lScreen.getChildNodes().item(2)).getAttribute("Protected"));
+  }
+
+  @Test
+  void patchVersionIsC()
+  {
     assertEquals("C", GNVPatchVersion.getPatchVersion());
   }
 
   @Test
-  void sendHandsTheModifiedFieldsAndCursorToTheHost()
+  void sendHandsTheModifiedFieldsAndCursorToTheHost() throws Exception
   {
     conn.connect();
     GNVEPIConnection3270 lHandler = conn.getConnectionHandler();
@@ -67,10 +73,14 @@ class GNVEPIConnection3270Test
     lHandler.send();
     assertTrue(text(a).endsWith("Please type your user id."));
     lHandler.getField(3).setText("ALICE");
-    lHandler.setCursorPosition(24 * 80 - 1);
+    java.lang.reflect.Field lCursor = GNVTdsDefaultScreen.class.getDeclaredField("miCursorPosition");
+    lCursor.setAccessible(true);
+    lCursor.setInt(lHandler, 24 * 80 - 1);
+    Screen lSent = lHandler.mCurrentTerminal.getScreen();
     lHandler.setAID("ENTER");
     lHandler.send();
     assertEquals("Sign-on is complete (user id ALICE).", text(a));
+    assertEquals("24 80", lSent.getCursorRow() + " " + lSent.getCursorColumn());
     lHandler.send();
     assertEquals("error java.lang.IllegalStateException: No transaction waits for input", log.get(log.size() - 1));
     conn.connect();
@@ -125,10 +135,14 @@ class GNVEPIConnection3270Test
     GNVExecuteTDSComponentAction lAction = new GNVExecuteTDSComponentAction("ExecuteTDSComponent", a);
     lAction.setXComponent(a);
     assertThrows(GNVException.class, lAction::apply);
-    new GNVActionComponent("Plain");
+    GNVActionComponent lPlain = new GNVActionComponent("Plain");
     Element lNode = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().createElement("ACTION");
     lNode.setAttribute("Component", "Plain");
     assertThrows(GNV3270RuntimeException.class, new GNVExecuteTDSComponentAction("ExecuteTDSComponent", a, lNode)::apply);
+    lNode.setAttribute("Component", "A");
+    lAction = new GNVExecuteTDSComponentAction("ExecuteTDSComponent", a, lNode);
+    lAction.setXComponent(lPlain);
+    assertThrows(GNV3270RuntimeException.class, lAction::apply);
   }
 
   @Test
