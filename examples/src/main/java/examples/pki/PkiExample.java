@@ -91,7 +91,10 @@ public class PkiExample
 
 		NPKITcache cache = new NPKITcache();
 		cache.createContext();
-		cache.read( request[0] == '-' ? NPKITcache.NPKIT_PEM_FORMAT : NPKITcache.NPKIT_NORMAL_FORMAT, args[0], null );
+		if ( request[0] == '-' )
+			cache.read( NPKITcache.NPKIT_PEM_FORMAT, args[0], null );
+		else
+			cache.addElement( NPKITcache.NPKIT_PEM_OBJ_X509_REQUEST, request );
 		ca.signCertificate( cache, NPKITcertificate.NPKI_WRAPPED_PRIVATE_KEY, caKey[0], null, 365, 0, null );
 		ca.certificateInfo( cert );
 		cache.clearAllElements();
