@@ -197,6 +197,7 @@ class PkiTest
 		byte[][] wrapped = new byte[1][], pkcs8 = new byte[1][], raw = new byte[1][], back = new byte[1][], ku = new byte[1][];
 		NPKITcertificate issuer = create(NPKI_SELF_SIGNED_CERTIFICATE, "CN=Test CA", 0x06, 0, X509_CA_PATH_LENGTH_UNLIMITED, null);
 		X509Certificate caX509 = x509(info(issuer, false));
+		assertEquals(Integer.MAX_VALUE + " true", caX509.getBasicConstraints() + " " + caX509.getKeyUsage()[5]);
 		issuer.wrappedPrivateKeyInfo(wrapped);
 		issuer.convertKeyFormat(NPKI_WRAPPED_PRIVATE_KEY, NPKI_RAW_PRIVATE_KEY_INFO, wrapped[0], pkcs8);
 		issuer.convertKeyFormat(NPKI_RAW_PRIVATE_KEY_INFO, NPKI_RAW_PRIVATE_KEY, pkcs8[0], raw);
@@ -213,9 +214,9 @@ class PkiTest
 			issuer.signCertificate(cache(NPKIT_PEM_OBJ_X509_REQUEST, request), forms[i], keys[i], null, 10, 0, e);
 			X509Certificate x = x509(info(issuer, false));
 			x.verify(caX509.getPublicKey());
-			assertEquals("O=Example, CN=Test CN=Test CA [1.3.6.1.5.5.7.3.1, 1.3.6.1.5.5.7.3.2] 3 true false", x.getSubjectX500Principal()
+			assertEquals("O=Example, CN=Test CN=Test CA [1.3.6.1.5.5.7.3.1, 1.3.6.1.5.5.7.3.2] 3 true false 10", x.getSubjectX500Principal()
 				+ " " + x.getIssuerX500Principal() + " " + x.getExtendedKeyUsage() + " " + x.getBasicConstraints() + " "
-				+ x.getKeyUsage()[0] + " " + x.getKeyUsage()[2]);
+				+ x.getKeyUsage()[0] + " " + x.getKeyUsage()[2] + " " + (x.getNotAfter().getTime() - x.getNotBefore().getTime()) / 86400000);
 		}
 	}
 
