@@ -68,8 +68,8 @@ import org.bouncycastle.util.io.pem.*;
  * the qualifier's OID; URI, organization and text are given as UTF-8.</li>
  * <li>Key forms: NPKI_RAW_PRIVATE_KEY is PKCS#1 RSAPrivateKey, NPKI_RAW_PRIVATE_KEY_INFO PKCS#8
  * PrivateKeyInfo, NPKI_WRAPPED_PRIVATE_KEY a PKCS#8 EncryptedPrivateKeyInfo (PBES2, AES-256-CBC)
- * under the password that signCertificate is handed, else under the toolbox's wrapping password,
- * the system property npkit.wrap (default "npkit").</li>
+ * under the password that signCertificate is handed, else under the toolbox's wrapping password
+ * "npkit".</li>
  * <li>signData message types: the position in SIGS.</li>
  * <li>Certificates and requests are signed with SHA256withRSA; validity is in days from now.</li>
  * <li>Cache element ids: the SHA-1 of the DER, raw for radix 0, else its digits in that radix;
@@ -183,12 +183,17 @@ public final class Toolbox
 
 	static synchronized int run(Job j)
 	{
-		try {
+		try
+		{
 			j.run();
 			return 0;
-		} catch (Fail f) {
+		}
+		catch (Fail f)
+		{
 			return f.code;
-		} catch (Exception e) {
+		}
+		catch (Exception e)
+		{
 			return BAD_DATA;
 		}
 	}
@@ -236,22 +241,31 @@ public final class Toolbox
 		if (in.length > 0 && in[0] == '-')
 			in = new PemReader(new InputStreamReader(new ByteArrayInputStream(in))).readPemObject().getContent();
 		ASN1Primitive p = ASN1Primitive.fromByteArray(in);
-		try {
+		try
+		{
 			return pkcs10(1, p);
-		} catch (RuntimeException e) {
 		}
-		try {
+		catch (RuntimeException e)
+		{
+		}
+		try
+		{
 			p = ASN1Primitive.fromByteArray(ASN1OctetString.getInstance(SignedData.getInstance(
 				ContentInfo.getInstance(p).getContent()).getEncapContentInfo().getContent()).getOctets());
-		} catch (RuntimeException e) {
+		}
+		catch (RuntimeException e)
+		{
 		}
 		CertReqMsg m;
-		try {
+		try
+		{
 			TaggedRequest t = PKIData.getInstance(p).getReqSequence()[0];
 			if (t.getTagNo() == TaggedRequest.TCR)
 				return pkcs10(2, TaggedCertificationRequest.getInstance(t.getValue()).getCertificationRequest());
 			m = CertReqMsg.getInstance(t.getValue());
-		} catch (RuntimeException e) {
+		}
+		catch (RuntimeException e)
+		{
 			PKIBody b = PKIMessage.getInstance(p).getBody();
 			if (b.getType() != PKIBody.TYPE_INIT_REQ)
 				throw new Fail(BAD_DATA);
@@ -263,7 +277,8 @@ public final class Toolbox
 		r.key = t.getPublicKey();
 		r.ext = t.getExtensions();
 		r.attributes = m.getRegInfo() == null ? 0 : m.getRegInfo().length;
-		if (m.getPopo() != null && m.getPopo().getType() == ProofOfPossession.TYPE_SIGNING_KEY) {
+		if (m.getPopo() != null && m.getPopo().getType() == ProofOfPossession.TYPE_SIGNING_KEY)
+		{
 			POPOSigningKey s = POPOSigningKey.getInstance(m.getPopo().getObject());
 			r.sigAlg = s.getAlgorithmIdentifier();
 			r.signature = s.getSignature().getBytes();
@@ -448,11 +463,14 @@ public final class Toolbox
 			if (n == null)
 				throw new Fail(NOT_FOUND);
 			data[0] = n.getName().toASN1Primitive().getEncoded();
-			if (n.getType() == DistributionPointName.FULL_NAME) {
+			if (n.getType() == DistributionPointName.FULL_NAME)
+			{
 				GeneralName[] g = GeneralNames.getInstance(n.getName()).getNames();
 				set(count, g.length);
 				text[0] = text(g);
-			} else {
+			}
+			else
+			{
 				set(count, 1);
 				text[0] = new X500Name(new RDN[] { RDN.getInstance(n.getName()) }).toString();
 			}
@@ -545,20 +563,23 @@ public final class Toolbox
 			set(noticeType, 0);
 			set(noticeNumbers, 0);
 			set(textPresent, 0);
-			if (q.getPolicyQualifierId().equals(PolicyQualifierId.id_qt_cps)) {
+			if (q.getPolicyQualifierId().equals(PolicyQualifierId.id_qt_cps))
+			{
 				cpsUri[0] = utf8(ASN1IA5String.getInstance(q.getQualifier()).getString());
 				cpsOid[0] = oid;
 				return;
 			}
 			UserNotice u = UserNotice.getInstance(q.getQualifier());
 			NoticeReference r = u.getNoticeRef();
-			if (r != null) {
+			if (r != null)
+			{
 				set(noticeType, r.getOrganization().toASN1Primitive().getEncoded()[0]);
 				noticeRef[0] = utf8(r.getOrganization().getString());
 				noticeOid[0] = oid;
 				set(noticeNumbers, r.getNoticeNumbers().length);
 			}
-			if (u.getExplicitText() != null) {
+			if (u.getExplicitText() != null)
+			{
 				set(textPresent, 1);
 				text[0] = utf8(u.getExplicitText().getString());
 				textOid[0] = oid;
@@ -609,7 +630,8 @@ public final class Toolbox
 	{
 		List<KeyPurposeId> l = new ArrayList<>();
 		for (int b = 0; b < 32; b++)
-			if ((bits & 1 << b) != 0) {
+			if ((bits & 1 << b) != 0)
+			{
 				if (b >= EKU.length || EKU[b] == null)
 					throw new Fail(UNSUPPORTED);
 				l.add(EKU[b]);
@@ -658,7 +680,8 @@ public final class Toolbox
 
 	static PrivateKeyInfo keyInfo(int form, byte[] k, String password) throws Fail
 	{
-		try {
+		try
+		{
 			PrivateKeyInfo i = form == 1 ? new PKCS8EncryptedPrivateKeyInfo(k).decryptPrivateKeyInfo(
 				new JcePKCSPBEInputDecryptorProviderBuilder().setProvider(BC).build(wrap(password)))
 				: form == 2 ? PrivateKeyInfo.getInstance(k)
@@ -667,7 +690,9 @@ public final class Toolbox
 			if (i != null)
 				i.parsePrivateKey();
 			return i;
-		} catch (Exception e) {
+		}
+		catch (Exception e)
+		{
 			throw new Fail(BAD_KEY);
 		}
 	}
@@ -686,7 +711,7 @@ public final class Toolbox
 
 	static char[] wrap(String password)
 	{
-		return (password != null ? password : System.getProperty("npkit.wrap", "npkit")).toCharArray();
+		return (password != null ? password : "npkit").toCharArray();
 	}
 
 	static PrivateKey privateKey(PrivateKeyInfo i) throws Exception
@@ -714,7 +739,8 @@ public final class Toolbox
 			if ((flags & 3) == 0)
 				throw new Fail(UNSUPPORTED);
 			KeyPair kp = keyHandle != 0 ? keyPair(keyHandle) : null;
-			if (kp == null) {
+			if (kp == null)
+			{
 				KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
 				g.initialize(keySize);
 				kp = g.generateKeyPair();
@@ -875,10 +901,13 @@ public final class Toolbox
 			RSAPrivateKey::getInstance, PrivateKeyInfo::getInstance);
 		int[] types = { 1, 2, 4, 5, 6, 8, 9 };
 		for (int i = 0; i < types.length; i++)
-			try {
+			try
+			{
 				f.get(i).apply(p);
 				return types[i];
-			} catch (RuntimeException e) {
+			}
+			catch (RuntimeException e)
+			{
 			}
 		return 0;
 	}
@@ -924,15 +953,19 @@ public final class Toolbox
 				for (Elem e : k)
 					o.write(e.der());
 			else if (fileType % 100 == 1)
-				try (PemWriter w = new PemWriter(new OutputStreamWriter(o))) {
+				try (PemWriter w = new PemWriter(new OutputStreamWriter(o)))
+				{
 					for (Elem e : k)
 						w.writeObject(new PemObject(PEM[e.type()], e.der()));
 				}
 			else
 				throw new Fail(UNSUPPORTED);
-			try {
+			try
+			{
 				Files.write(p, o.toByteArray());
-			} catch (IOException e) {
+			}
+			catch (IOException e)
+			{
 				throw new Fail(IO);
 			}
 		});
@@ -943,21 +976,28 @@ public final class Toolbox
 		return run(() -> {
 			Cache k = cache(c);
 			byte[] b;
-			try {
+			try
+			{
 				b = Files.readAllBytes(Path.of(fileName));
-			} catch (IOException e) {
+			}
+			catch (IOException e)
+			{
 				throw new Fail(IO);
 			}
 			List<Elem> l = new ArrayList<>();
-			if (fileType % 100 == 1) {
+			if (fileType % 100 == 1)
+			{
 				PemReader r = new PemReader(new InputStreamReader(new ByteArrayInputStream(b)));
 				for (PemObject o; (o = r.readPemObject()) != null;)
 					l.add(new Elem(Math.max(0, Arrays.asList(PEM).indexOf(o.getType())), o.getContent()));
-			} else if (fileType % 100 == 0) {
+			}
+			else if (fileType % 100 == 0)
+			{
 				ASN1InputStream in = new ASN1InputStream(b);
 				for (ASN1Primitive p; (p = in.readObject()) != null;)
 					l.add(new Elem(type(p), p.getEncoded()));
-			} else
+			}
+			else
 				throw new Fail(UNSUPPORTED);
 			k.addAll(l);
 			set(count, l.size());
@@ -969,13 +1009,17 @@ public final class Toolbox
 		return run(() -> {
 			Cache k = cache(c);
 			KeyStore s = KeyStore.getInstance("PKCS12");
-			try {
+			try
+			{
 				s.load(new ByteArrayInputStream(pkcs12), password.toCharArray());
-			} catch (IOException e) {
+			}
+			catch (IOException e)
+			{
 				throw new Fail(e.getCause() instanceof UnrecoverableKeyException ? BAD_KEY : BAD_DATA);
 			}
 			List<Elem> l = new ArrayList<>();
-			for (String a : Collections.list(s.aliases())) {
+			for (String a : Collections.list(s.aliases()))
+			{
 				if (s.isKeyEntry(a))
 					l.add(new Elem(9, s.getKey(a, password.toCharArray()).getEncoded()));
 				for (java.security.cert.Certificate x : s.isKeyEntry(a) ? s.getCertificateChain(a)

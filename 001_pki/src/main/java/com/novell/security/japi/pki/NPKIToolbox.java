@@ -1,7 +1,7 @@
 package com.novell.security.japi.pki;
 
 /**
- * Base of the toolbox wrappers: loads the native PKI toolbox library, libnpkit, once per JVM.
+ * Base of the toolbox wrappers: loads the native PKI toolbox library, libnpkit (the JVM loads it once).
  */
 public class NPKIToolbox
 {
@@ -9,8 +9,6 @@ public class NPKIToolbox
 	 * Status of a toolbox whose native library can't be loaded.
 	 */
 	private static final int NPKI_LIBRARY_NOT_LOADED = -1200;
-
-	private static boolean m_loaded = false;
 
 	/**
 	 * Loads the native library, throwing NPKI_Exception when it can't.
@@ -20,10 +18,8 @@ public class NPKIToolbox
 		loadLibrary();
 	}
 
-	protected static synchronized void loadLibrary() throws NPKI_Exception
+	protected static void loadLibrary() throws NPKI_Exception
 	{
-		if ( m_loaded )
-			return;
 		try
 		{
 			System.loadLibrary( "npkit" );
@@ -32,6 +28,5 @@ public class NPKIToolbox
 		{
 			throw new NPKI_Exception( NPKI_LIBRARY_NOT_LOADED );
 		}
-		m_loaded = true;
 	}
 }
