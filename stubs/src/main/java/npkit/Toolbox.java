@@ -75,8 +75,8 @@ import org.bouncycastle.util.io.pem.*;
  * <li>Cache element ids: the SHA-1 of the DER, raw for radix 0, else its digits in that radix;
  * exportToPKCS12 takes them in radix 16. Files: fileType is NPKIT_NORMAL_FORMAT (the elements' DER
  * one after another; read guesses each type) or NPKIT_PEM_FORMAT (blocks labelled PEM[type]), plus
- * NPKIT_PEM_OVERWRITE_FILE to replace a file. The output arguments, the NPKIT_PEM_*_NAME values and
- * the PKCS#12 flags are left alone.</li>
+ * NPKIT_PEM_OVERWRITE_FILE to replace a file. The output arguments, the NPKIT_PEM_*_NAME values,
+ * the PKCS#12 and signCertificate flags and csrDecode's reserved value are left alone.</li>
  * </ul>
  */
 public final class Toolbox
