@@ -21,7 +21,7 @@ import org.xml.sax.InputSource;
 /**
  * Opens a 3270 session on the EPI terminal stand-in, and signs on with the user id given
  * (SignOn3270 USERID) through component SignOn, run by an ExecuteTDSComponent action of
- * component Main; prints the screens.
+ * component Main; prints Main's screens before and after the action.
  */
 public class SignOn3270
 {
@@ -51,8 +51,8 @@ public class SignOn3270
 		System.out.println("Main's screen:");
 		lOut.transform(new DOMSource(lMain.getXMLScreenDocument()), new StreamResult(System.out));
 		lMain.execute();
-		System.out.println("SignOn's screen:");
-		lOut.transform(new DOMSource(lSignOn.getXMLScreenDocument()), new StreamResult(System.out));
+		System.out.println("Main's screen after the action:");
+		lOut.transform(new DOMSource(lMain.getXMLScreenDocument()), new StreamResult(System.out));
 		lConnection.disconnect();
 	}
 }

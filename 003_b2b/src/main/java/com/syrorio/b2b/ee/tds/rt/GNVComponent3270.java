@@ -37,13 +37,14 @@ public class GNVComponent3270 extends GNVActionComponent
   }
 
   /**
-   * Hands the live session (this connection's handler) to the target's connection, and points
-   * the handler at that connection.
+   * Hands the live session (this connection's handler) and its current XML screen document to the
+   * target's connection, and points the handler at that connection.
    */
   public void passConnectionToComponent(GNVComponent3270 aTarget)
   {
     GNVEPIConnection3270 lHandler = mConnection.getConnectionHandler();
     aTarget.getConnection3270().setConnectionHandler(lHandler);
     lHandler.setConnection(aTarget.getConnection3270());
+    aTarget.setXMLScreenDocument(lHandler.getXMLScreenDocument());
   }
 }

@@ -114,12 +114,12 @@ class GNVEPIConnection3270Test
     a.execute();
     assertSame(lSignOn, lStart[0]);
     assertEquals("Sign-on is complete (user id BOB).", text(lB));
-    assertSame(lSignOn, a.getXMLScreenDocument());
+    assertSame(lB.getXMLScreenDocument(), a.getXMLScreenDocument());
     assertNull(lB.getConnection3270().getConnectionHandler());
     conn.getConnectionHandler().send();
     assertEquals(List.of("connected", "screen"), log.subList(0, 2));
     assertTrue(log.get(2).startsWith("error"));
-    assertSame(lSignOn, a.getXMLScreenDocument());
+    assertEquals("Sign-on is complete (user id BOB).", text(a));
 
     assertTrue(lAction.getDescription().contains("<ACTION Type=ExecuteTDSComponent><PROPERTY Name=Connection>Host</PROPERTY>"));
     GNVExecuteTDSComponentAction lCopy = (GNVExecuteTDSComponentAction) lAction.clone();
