@@ -3,7 +3,7 @@
  * directory server on 127.0.0.1, with the entries of an LDIF file (the first is the base), a plain
  * port and a TLS port, and a SASL bind handler for NMAS_LOGIN. The client's first response names
  * the login sequence and clearance; it must be one of the entry's loginSequence values, and the
- * server then asks for the password, which must match the entry's userPassword.
+ * server then asks for the password, which must equal the entry's userPassword octet for octet.
  * Start: java ldap.server.LDAPServer LDIF_FILE PORT TLS_PORT KEYSTORE KEYSTORE_PASSWORD
  */
 package ldap.server;
@@ -14,6 +14,7 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import com.unboundid.ldap.listener.InMemoryRequestHandler;
 import com.unboundid.ldap.listener.InMemorySASLBindHandler;
+import com.unboundid.ldap.matchingrules.OctetStringMatchingRule;
 import com.unboundid.ldap.sdk.BindResult;
 import com.unboundid.ldap.sdk.Control;
 import com.unboundid.ldap.sdk.DN;
@@ -68,7 +69,7 @@ public class LDAPServer extends InMemorySASLBindHandler
         String error = entry == null ? "No such user: " + bindDN
                      : !entry.hasAttributeValue("loginSequence", String.valueOf(fields[0]))
                        ? "Unknown login sequence: " + fields[0]
-                     : fields.length > 2 && !entry.hasAttributeValue("userPassword", fields[2])
+                     : fields.length > 2 && !entry.hasAttributeValue("userPassword", fields[2], OctetStringMatchingRule.getInstance())
                        ? "Wrong password" : null;
 
         if(error != null)

@@ -81,7 +81,7 @@ class NMASLoginMonitorTest
         System.setOut(new PrintStream(printed, true));
         try
         {
-            assertEquals(-1681, login(DN, "wrong", server.getListenPort("ldap"), false).getNmasRetCode());
+            assertEquals(-1681, login(DN, "SECRET", server.getListenPort("ldap"), false).getNmasRetCode());
             assertEquals(-1681, login(DN, "secret", deadPort, false).getNmasRetCode());
         }
         finally
