@@ -45,9 +45,13 @@ import org.bouncycastle.util.io.pem.*;
  * with BouncyCastle.
  * <ul>
  * <li>Contexts: handles 1, 2, ... in one table. A CSR context reads the extensions of the request
- * that csrDecode decoded last; a certificate context holds a key pair, a request and a
- * certificate; a cache context an ordered list of elements, each an NPKIT_PEM_OBJ_* type and its
- * DER.</li>
+ * that csrDecode decoded last (none after a decode that fails); a certificate context holds a key
+ * pair, a request, the self-signed certificate that create made, and the certificate made or
+ * issued last, each create starting anew; a cache context an ordered list of elements, each an
+ * NPKIT_PEM_OBJ_* type and its DER.</li>
+ * <li>signCertificate signs the first request in the cache; the issuer is the first certificate
+ * in the cache whose RSA public key matches the key handed, else the context's self-signed
+ * certificate.</li>
  * <li>Status: 0 is success, else one of the negative codes below.</li>
  * <li>Ids of algorithms, extensions, AIA methods and policy qualifiers: 1 + the position of the OID
  * in IDS, 0 for one not there. OIDs are given as dotted text.</li>
@@ -73,7 +77,8 @@ import org.bouncycastle.util.io.pem.*;
  * <li>signData message types: the position in SIGS.</li>
  * <li>Certificates and requests are signed with SHA256withRSA; validity is in days from now.</li>
  * <li>Cache element ids: the SHA-1 of the DER, raw for radix 0, else its digits in that radix;
- * exportToPKCS12 takes them in radix 16. Files: fileType is NPKIT_NORMAL_FORMAT (the elements' DER
+ * exportToPKCS12 takes them in radix 16; addPKCS12Elements adds every key (as PKCS#8) and
+ * certificate bag of the file, in its order. Files: fileType is NPKIT_NORMAL_FORMAT (the elements' DER
  * one after another; read guesses each type) or NPKIT_PEM_FORMAT (blocks labelled PEM[type]), plus
  * NPKIT_PEM_OVERWRITE_FILE to replace a file. The output arguments, the NPKIT_PEM_*_NAME values,
  * the PKCS#12 and signCertificate flags and csrDecode's reserved value are left alone.</li>
@@ -111,7 +116,7 @@ public final class Toolbox
 		AccessDescription.id_ad_caIssuers, PolicyQualifierId.id_qt_cps, PolicyQualifierId.id_qt_unotice };
 	static final KeyPurposeId[] EKU = { KeyPurposeId.anyExtendedKeyUsage, KeyPurposeId.id_kp_serverAuth,
 		KeyPurposeId.id_kp_clientAuth, KeyPurposeId.id_kp_codeSigning, KeyPurposeId.id_kp_emailProtection,
-		KeyPurposeId.id_kp_timeStamping, KeyPurposeId.id_kp_OCSPSigning, null, null, null, KeyPurposeId.id_kp_msSGC };
+		KeyPurposeId.id_kp_timeStamping, KeyPurposeId.id_kp_OCSPSigning, null, ms(1), ms(2), KeyPurposeId.id_kp_msSGC, ms(4) };
 	static final String[] SIGS = { "SHA256withRSA", "SHA1withRSA", "SHA384withRSA", "SHA512withRSA" };
 	static final String[] PEM = { "UNKNOWN", "CERTIFICATE", "CERTIFICATE REQUEST", "TRUSTED CERTIFICATE", "X509 CRL",
 		"PKCS7", "ENCRYPTED PRIVATE KEY", "TERISA KEY FILE", "RSA PRIVATE KEY", "PRIVATE KEY" };
@@ -120,6 +125,12 @@ public final class Toolbox
 	static final Map<Integer, Object> CTX = new HashMap<>();
 	static int next = 1;
 	static Extensions last;
+
+	/** Microsoft's extended key usage 1.3.6.1.4.1.311.10.3.n. */
+	static KeyPurposeId ms(int n)
+	{
+		return KeyPurposeId.getInstance(new ASN1ObjectIdentifier("1.3.6.1.4.1.311.10.3." + n));
+	}
 
 	static final class Fail extends Exception
 	{
@@ -145,7 +156,8 @@ public final class Toolbox
 	{
 		KeyPair kp;
 		byte[] csr;
-		X509CertificateHolder cert;
+		/** The certificate made or issued last; the self-signed certificate that create made. */
+		X509CertificateHolder cert, ca;
 	}
 
 	record Elem(int type, byte[] der) { }
@@ -314,6 +326,7 @@ public final class Toolbox
 		byte[][] signature, Integer sigAlg, Integer attributes, String[] sigAlgOid, Integer extensions, Integer reserved)
 	{
 		return run(() -> {
+			last = null;
 			Req r = request(in);
 			set(version, r.version);
 			subject[0] = r.subject == null ? "" : r.subject.toString();
@@ -745,6 +758,8 @@ public final class Toolbox
 				g.initialize(keySize);
 				kp = g.generateKeyPair();
 			}
+			t.csr = null;
+			t.cert = t.ca = null;
 			X500Name dn = new X500Name(subjectName);
 			List<Extension> l = handed(extensions);
 			if (keyUsage != 0)
@@ -757,8 +772,8 @@ public final class Toolbox
 					PKCSObjectIdentifiers.pkcs_9_at_extensionRequest, new Extensions(l.toArray(new Extension[0])))
 					.build(signer(kp.getPrivate())).getEncoded();
 			if ((flags & 2) != 0)
-				t.cert = issue(dn, dn, SubjectPublicKeyInfo.getInstance(kp.getPublic().getEncoded()), validity, l,
-					kp.getPrivate());
+				t.cert = t.ca = issue(dn, dn, SubjectPublicKeyInfo.getInstance(kp.getPublic().getEncoded()), validity,
+					l, kp.getPrivate());
 			t.kp = kp;
 		});
 	}
@@ -768,20 +783,29 @@ public final class Toolbox
 	{
 		return run(() -> {
 			Cert t = cert(c);
+			PrivateKeyInfo k = keyInfo(keyType, key, password);
+			BigInteger modulus = k == null ? null : RSAPrivateKey.getInstance(k.parsePrivateKey()).getModulus();
 			Elem request = null;
+			X509CertificateHolder ca = null;
 			for (Elem e : ctx(cache, Cache.class, NO_CONTEXT))
 				if (request == null && e.type() == 2)
 					request = e;
-			if (request == null || t.cert == null)
+				else if (ca == null && e.type() == 1)
+				{
+					X509CertificateHolder h = new X509CertificateHolder(e.der());
+					if (RSAPublicKey.getInstance(h.getSubjectPublicKeyInfo().parsePublicKey()).getModulus().equals(modulus))
+						ca = h;
+				}
+			ca = ca != null ? ca : t.ca;
+			if (request == null || ca == null)
 				throw new Fail(NOT_FOUND);
 			Req r = request(request.der());
 			List<Extension> l = handed(extensions);
 			if (r.ext != null)
 				for (ASN1ObjectIdentifier o : r.ext.getExtensionOIDs())
 					merge(l, r.ext.getExtension(o));
-			X509CertificateHolder x = issue(t.cert.getSubject(), r.subject, r.key, validity, l,
-				privateKey(keyInfo(keyType, key, password)));
-			if (!x.isSignatureValid(new JcaContentVerifierProviderBuilder().build(t.cert)))
+			X509CertificateHolder x = issue(ca.getSubject(), r.subject, r.key, validity, l, privateKey(k));
+			if (!x.isSignatureValid(new JcaContentVerifierProviderBuilder().build(ca)))
 				throw new Fail(BAD_KEY);
 			t.cert = x;
 		});
@@ -1008,24 +1032,24 @@ public final class Toolbox
 	{
 		return run(() -> {
 			Cache k = cache(c);
-			KeyStore s = KeyStore.getInstance("PKCS12");
-			try
-			{
-				s.load(new ByteArrayInputStream(pkcs12), password.toCharArray());
-			}
-			catch (IOException e)
-			{
-				throw new Fail(e.getCause() instanceof UnrecoverableKeyException ? BAD_KEY : BAD_DATA);
-			}
+			PKCS12PfxPdu pfx = new PKCS12PfxPdu(pkcs12);
+			char[] pw = password.toCharArray();
+			if (pfx.hasMac() && !pfx.isMacValid(new JcePKCS12MacCalculatorBuilderProvider().setProvider(BC), pw))
+				throw new Fail(BAD_KEY);
+			var d = new JcePKCSPBEInputDecryptorProviderBuilder().setProvider(BC).build(pw);
 			List<Elem> l = new ArrayList<>();
-			for (String a : Collections.list(s.aliases()))
-			{
-				if (s.isKeyEntry(a))
-					l.add(new Elem(9, s.getKey(a, password.toCharArray()).getEncoded()));
-				for (java.security.cert.Certificate x : s.isKeyEntry(a) ? s.getCertificateChain(a)
-					: new java.security.cert.Certificate[] { s.getCertificate(a) })
-					l.add(new Elem(1, x.getEncoded()));
-			}
+			for (var i : pfx.getContentInfos())
+				for (PKCS12SafeBag b : (i.getContentType().equals(PKCSObjectIdentifiers.encryptedData)
+					? new PKCS12SafeBagFactory(i, d) : new PKCS12SafeBagFactory(i)).getSafeBags())
+				{
+					Object v = b.getBagValue();
+					if (v instanceof PKCS8EncryptedPrivateKeyInfo e)
+						v = e.decryptPrivateKeyInfo(d);
+					if (v instanceof PrivateKeyInfo p)
+						l.add(new Elem(9, p.getEncoded()));
+					else if (v instanceof X509CertificateHolder x)
+						l.add(new Elem(1, x.getEncoded()));
+				}
 			k.addAll(l);
 		});
 	}

@@ -2,6 +2,7 @@ package examples.pki;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
 
 import com.novell.security.japi.pki.NPKITcache;
 import com.novell.security.japi.pki.NPKITcertificate;
@@ -91,10 +92,9 @@ public class PkiExample
 
 		NPKITcache cache = new NPKITcache();
 		cache.createContext();
-		if ( request[0] == '-' )
-			cache.read( NPKITcache.NPKIT_PEM_FORMAT, args[0], null );
-		else
-			cache.addElement( NPKITcache.NPKIT_PEM_OBJ_X509_REQUEST, request );
+		// The request's DER, whatever its form: a PEM body is decoded here, whatever its label.
+		cache.addElement( NPKITcache.NPKIT_PEM_OBJ_X509_REQUEST, request[0] != '-' ? request
+						  : Base64.getMimeDecoder().decode( new String( request ).replaceAll( "-----[^-]*-----", "" ) ) );
 		ca.signCertificate( cache, NPKITcertificate.NPKI_WRAPPED_PRIVATE_KEY, caKey[0], null, 365, 0, null );
 		ca.certificateInfo( cert );
 		cache.clearAllElements();

@@ -20,8 +20,11 @@ import org.bouncycastle.asn1.cmp.*;
 import org.bouncycastle.asn1.crmf.CertReqMessages;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.*;
+import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.crmf.CertificateRequestMessageBuilder;
 import org.bouncycastle.cms.*;
+import org.bouncycastle.pkcs.*;
+import org.bouncycastle.pkcs.bc.BcPKCS12MacCalculatorBuilder;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
@@ -207,12 +210,19 @@ class PkiTest
 		issuer.encodeKeyUsageExtension(0x80, 1, ku);
 		NPKI_ASN1_Extensions e = new NPKI_ASN1_Extensions();
 		e.add(ku[0]);
+		NPKITcache restored = new NPKITcache();
+		restored.createContext();
+		restored.addPKCS12Elements("pw", pkcs12(wrapped[0], info(issuer, false)), n());
+		restored.addElement(NPKIT_PEM_OBJ_X509_REQUEST, request);
+		NPKITcertificate fresh = new NPKITcertificate();
+		fresh.createContext();
+		NPKITcertificate[] signers = { issuer, issuer, fresh };
+		NPKITcache[] caches = { cache(NPKIT_PEM_OBJ_X509_REQUEST, request), cache(NPKIT_PEM_OBJ_X509_REQUEST, request), restored };
 		int[] forms = { NPKI_WRAPPED_PRIVATE_KEY, NPKI_RAW_PRIVATE_KEY_INFO, NPKI_RAW_PRIVATE_KEY };
 		byte[][] keys = { wrapped[0], pkcs8[0], raw[0] };
 		for (int i = 0; i < 3; i++) {
-			issuer.create(NPKI_SELF_SIGNED_CERTIFICATE, issuer.getContextHandle(), "CN=Test CA", 0x06, 0, X509_CA, 0, 30, 0, null);
-			issuer.signCertificate(cache(NPKIT_PEM_OBJ_X509_REQUEST, request), forms[i], keys[i], null, 10, 0, e);
-			X509Certificate x = x509(info(issuer, false));
+			signers[i].signCertificate(caches[i], forms[i], keys[i], null, 10, 0, e);
+			X509Certificate x = x509(info(signers[i], false));
 			x.verify(caX509.getPublicKey());
 			assertEquals("O=Example, CN=Test CN=Test CA [1.3.6.1.5.5.7.3.1, 1.3.6.1.5.5.7.3.2] 3 true false 10", x.getSubjectX500Principal()
 				+ " " + x.getIssuerX500Principal() + " " + x.getExtendedKeyUsage() + " " + x.getBasicConstraints() + " "
@@ -282,25 +292,40 @@ class PkiTest
 		assertArrayEquals(MessageDigest.getInstance("SHA-1").digest(request), id[0]);
 	}
 
-	@Test
-	void cacheExportsAndAddsPkcs12() throws Exception
+	/** A PKCS#12 file, password "pw", of a wrapped key and its certificate, made by a cache. */
+	static byte[] pkcs12(byte[] key, byte[] certificate) throws Exception
 	{
-		byte[][] key = new byte[1][], keyId = new byte[1][], certId = new byte[1][], p12 = new byte[1][];
-		subject.wrappedPrivateKeyInfo(key);
-		NPKITcache c = cache(NPKIT_PEM_OBJ_WRAP_PRIV_KEY, key[0]);
-		c.addElement(NPKIT_PEM_OBJ_X509, cert);
+		byte[][] keyId = new byte[1][], certId = new byte[1][], p12 = new byte[1][];
+		NPKITcache c = cache(NPKIT_PEM_OBJ_WRAP_PRIV_KEY, key);
+		c.addElement(NPKIT_PEM_OBJ_X509, certificate);
 		c.elementInfo(16, 0, keyId);
 		c.elementInfo(16, 1, certId);
 		c.exportToPKCS12(0, new String(keyId[0]), new String(certId[0]), "pw", p12);
+		return p12[0];
+	}
+
+	@Test
+	void cacheExportsAndAddsPkcs12() throws Exception
+	{
+		byte[][] key = new byte[1][], keyId = new byte[1][], certId = new byte[1][];
+		subject.wrappedPrivateKeyInfo(key);
+		byte[] p12 = pkcs12(key[0], cert);
+		NPKITcache c = new NPKITcache();
+		c.createContext();
 		KeyStore s = KeyStore.getInstance("PKCS12");
-		s.load(new ByteArrayInputStream(p12[0]), "pw".toCharArray());
+		s.load(new ByteArrayInputStream(p12), "pw".toCharArray());
 		String alias = s.aliases().nextElement();
 		assertEquals(x509(cert), s.getCertificate(alias));
 		assertNotNull(s.getKey(alias, "pw".toCharArray()));
-		c.clearAllElements();
-		c.addPKCS12Elements("pw", p12[0], n());
+		c.addPKCS12Elements("pw", p12, n());
 		assertEquals(NPKIT_PEM_OBJ_PRIV_KEY, c.elementInfo(0, keyId));
 		assertEquals(NPKIT_PEM_OBJ_X509, c.elementInfo(1, certId));
-		fails(-1244, () -> c.addPKCS12Elements("wrong", p12[0], n()));
+		fails(-1244, () -> c.addPKCS12Elements("wrong", p12, n()));
+		PKCS12PfxPduBuilder certsOnly = new PKCS12PfxPduBuilder();
+		certsOnly.addData(new PKCS12SafeBagBuilder(new X509CertificateHolder(cert)).build());
+		c.clearAllElements();
+		c.addPKCS12Elements("pw", certsOnly.build(new BcPKCS12MacCalculatorBuilder(), "pw".toCharArray()).getEncoded(), n());
+		assertEquals(NPKIT_PEM_OBJ_X509, c.elementInfo(0, certId));
+		assertArrayEquals(MessageDigest.getInstance("SHA-1").digest(cert), certId[0]);
 	}
 }
