@@ -210,10 +210,8 @@ class PkiTest
 		issuer.encodeKeyUsageExtension(0x80, 1, ku);
 		NPKI_ASN1_Extensions e = new NPKI_ASN1_Extensions();
 		e.add(ku[0]);
-		NPKITcache restored = new NPKITcache();
-		restored.createContext();
+		NPKITcache restored = cache(NPKIT_PEM_OBJ_X509_REQUEST, request);
 		restored.addPKCS12Elements("pw", pkcs12(wrapped[0], info(issuer, false)), n());
-		restored.addElement(NPKIT_PEM_OBJ_X509_REQUEST, request);
 		NPKITcertificate fresh = new NPKITcertificate();
 		fresh.createContext();
 		NPKITcertificate[] signers = { issuer, issuer, fresh };
