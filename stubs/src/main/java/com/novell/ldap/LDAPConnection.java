@@ -49,6 +49,12 @@ public class LDAPConnection
         }
     }
 
+    public void disconnect()
+    {
+        if(connection != null)
+            connection.close();
+    }
+
     public void bind(String dn, String authzId, String[] mechanisms, Map props, CallbackHandler cbh)
         throws LDAPException
     {

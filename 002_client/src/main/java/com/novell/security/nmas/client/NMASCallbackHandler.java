@@ -102,10 +102,11 @@ public class NMASCallbackHandler implements CallbackHandler
     {
         boolean handled = false;
 
-        // Callbacks are answered in array order. An exception from either handler method is
-        // swallowed here and leaves handled unchanged.
+        // Callbacks are answered in array order, each on its own. An exception from either handler
+        // method is swallowed here and leaves handled false, so that callback is refused.
         for(int i=0; i<callbacks.length; i++)
         {
+            handled = false;
             if(callbacks[i] instanceof NMASCallback)
             {
                 try

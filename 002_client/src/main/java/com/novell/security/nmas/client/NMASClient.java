@@ -54,8 +54,8 @@ public class NMASClient extends Thread
      * status starts as a phase value and ends holding the login return code. Check state before
      * reading status as a result: after a login, 0 means success, not a phase.
      */
-    private int status  = INITIAL;
-    private int state   = INITIAL;
+    private volatile int status  = INITIAL;
+    private volatile int state   = INITIAL;
 
     private MAF mafObject               = null;
     private LoadAndRun  loadAndRun;
@@ -67,7 +67,7 @@ public class NMASClient extends Thread
     private String clearance            = null;
     private String password           = null;
 
-    private NMASLoginResult loginResult       = null;
+    private volatile NMASLoginResult loginResult       = null;
 
     /**
 	 * Contructs a NMASClient object to login a user to NMAS.
@@ -217,8 +217,7 @@ public class NMASClient extends Thread
         boolean methodSuccess   = false;
         Callback callbackArray[] = null;
 
-        // Cleared first, so getLoginResult returns null while a login is running or after an early
-        // return.
+        // Cleared first, so getLoginResult returns null while a login is running.
         loginResult        = null;
         state              = IN_PROCESS;
 
@@ -238,20 +237,20 @@ public class NMASClient extends Thread
                 // A handler that leaves the DN unset fails the login with the same code as an I/O
                 // error or an unsupported callback.
                 if(userDN == null)
-                    return -1648;
+                    nmasRet = -1648;
             }
             catch(java.io.IOException ioe)
             {
                 ioe.printStackTrace();
-                return -1648;
+                nmasRet = -1648;
             }
             catch(UnsupportedCallbackException uce)
             {
-                return -1648;
+                nmasRet = -1648;
             }
         }
 
-        if(loginSequence == null)
+        if(nmasRet == SUCCESS && loginSequence == null)
         {
             callbackArray = new Callback[1];
             callbackArray[0] = new NMASCallback(NMASCallback.LOGIN_SEQUENCE_TYPE);
@@ -293,16 +292,22 @@ public class NMASClient extends Thread
 
         status = IN_PROCESS;
 
+        login:
         try
         {
+            // A login without a user DN, or whose session does not open, has no session to close:
+            // it breaks out to the end, where the result is stored and the transport ended.
+            if(nmasRet != SUCCESS)
+                break login;
+
             // The session must open and the supported objects must be sent before any server
-            // message is read. Either failure returns at once.
+            // message is read. A failure to send them skips the loop; the session is closed below.
             nmasRet = mafObject.openLoginSession(sessionTransport);
 
             if(nmasRet != SUCCESS)
             {
                 NMASTrace.out("Open NMAS Failure " + nmasRet + "\n");
-                return nmasRet;
+                break login;
             }
 
             if(NMASEncObject.canDoCrypto())
@@ -314,7 +319,6 @@ public class NMASClient extends Thread
             if(nmasRet != SUCCESS)
             {
                 NMASTrace.out("Send Can Do " + nmasRet + "\n");
-                return nmasRet;
             }
 
             // Reads server messages until a method succeeds or a step fails. A method that runs
@@ -377,12 +381,12 @@ public class NMASClient extends Thread
                                          (byte[]) null, (byte[]) null, (byte[]) null);
 
             int tmpNmasRet = 0;
-            // Instruction 6 is sent on both success and failure. Its result is kept apart from the
-            // close result.
+            // Instruction 6 is sent on both success and failure, and after a good send the server's
+            // acknowledge is read. Its result is kept apart from the close result.
             tmpNmasRet = mafObject.sendMAFMessage((byte) 6, (short) 0,
                                                   (byte[]) null, (byte[]) null, (byte[]) null);
 
-            if(tmpNmasRet != SUCCESS)
+            if(tmpNmasRet == SUCCESS)
                 tmpNmasRet = mafObject.getAcknowledge();
 
             nmasRet = mafObject.closeLoginSession();
@@ -400,7 +404,7 @@ public class NMASClient extends Thread
         catch(IOException ie)
         {
             NMASTrace.out("IO execption thrown in NMASClient");
-            status = nmasRet;
+            status = nmasRet = -1681;
         }
 
         if(    (!didMethod)

@@ -251,6 +251,8 @@ public class NMASLoginMonitor extends Thread
                 System.out.println("Server: " + errMessage);
             }
 
+            // A failed login hands no connection back, so it is closed here.
+            ldapConn.disconnect();
             setState(3);
             setLoginResult(new NMASLoginResult(-1681));
         }

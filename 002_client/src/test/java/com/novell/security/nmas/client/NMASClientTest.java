@@ -2,16 +2,20 @@ package com.novell.security.nmas.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.novell.security.nmas.lcm.LCMEnvironment;
 import com.novell.security.nmas.lcm.LCMRegistry;
 import com.novell.security.nmas.lcm.LCMUserPrompt;
+import com.novell.security.nmas.lcm.LCMUserPromptCallback;
 import com.novell.security.nmas.transport.NMASTransport;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
+import javax.security.auth.callback.Callback;
 import javax.security.auth.callback.CallbackHandler;
+import javax.security.auth.callback.UnsupportedCallbackException;
 
 import nmas.server.NMASServer;
 
@@ -131,7 +135,15 @@ class NMASClientTest
 
         assertEquals(0, client(new NMASCallbackHandler(DN, "NDS", environment)).doNMASLogin(null, null));
         assertEquals("Password for cn=admin,o=org: ", environment.prompt);
-        assertEquals(-1648, client(new NMASCallbackHandler(environment)).doNMASLogin(null, "NDS"));
+        NMASClient noDN = client(new NMASCallbackHandler(environment));
+        assertEquals(-1648, noDN.doNMASLogin(null, "NDS"));
+        assertEquals(NMASClient.DONE, noDN.getState_2());
+        assertEquals(-1648, noDN.getLoginResult().getNmasRetCode());
+        assertEquals(-1648, environment.completion);
         assertEquals(NMASServer.NOT_DONE, client(new NMASCallbackHandler(DN, "NDS", null)).doNMASLogin(null, "NDS"));
+
+        // A prompt without an environment is refused even after a callback that was answered.
+        Callback[] callbacks = { new NMASCallback(NMASCallback.USER_DN_TYPE), new LCMUserPromptCallback(new LCMUserPrompt("?")) };
+        assertThrows(UnsupportedCallbackException.class, () -> new NMASCallbackHandler(DN, "NDS", null).handle(callbacks));
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.novell.ldap.LDAPException;
 import com.novell.security.nmas.client.NMASClientTest.Environment;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.LDAPListenerClientConnection;
 import com.unboundid.ldap.listener.SelfSignedCertificateGenerator;
 import com.unboundid.util.ObjectPair;
 
@@ -67,6 +68,12 @@ class NMASLoginMonitorTest
         assertEquals(LDAPException.SUCCESS, login(DN, "secret", port, false).getNmasRetCode());
     }
 
+    /** The connections that the directory is serving now. */
+    static long openConnections()
+    {
+        return Thread.getAllStackTraces().keySet().stream().filter(LDAPListenerClientConnection.class::isInstance).count();
+    }
+
     @Test
     void failedBindGivesAnError() throws Exception
     {
@@ -81,7 +88,11 @@ class NMASLoginMonitorTest
         System.setOut(new PrintStream(printed, true));
         try
         {
+            long open = openConnections();
             assertEquals(-1681, login(DN, "SECRET", server.getListenPort("ldap"), false).getNmasRetCode());
+            for(int i = 0; i < 100 && openConnections() > open; i++)
+                Thread.sleep(50);
+            assertTrue(openConnections() <= open);
             assertEquals(-1681, login(DN, "secret", deadPort, false).getNmasRetCode());
         }
         finally
