@@ -83,9 +83,9 @@ public class GXSCall	extends GXSServiceComponentBean
       // format as "yyyy/MM/dd HH:mm:ss SSS z". Refer to java.text.DateFormat for
       // detailed information of date format.
       SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss SSS z");
-      // FILEDATE uses this pattern, while EXECUTIONTIME uses Date.toString. The input directory
-      // and input file name come from the original file. The output entries and FILESIZE come from
-      // the working file.
+      // FILEDATE and RUNDATE (the time of this run) use this pattern, while EXECUTIONTIME uses
+      // Date.toString. The input directory and input file name come from the original file. The
+      // output entries and FILESIZE come from the working file.
       String fileDate = sdf.format(m_executionTime);
 		
       StringBuffer sb = new StringBuffer(200);
@@ -95,7 +95,7 @@ public class GXSCall	extends GXSServiceComponentBean
       sb.append(new StringBuffer("<INPUTFILE>").append(m_originalInputFile.getName()).append("</INPUTFILE>").toString());
       sb.append(new StringBuffer("<FILETYPE>").append(mTriggerInfo.getInputType()).append("</FILETYPE>").toString());
       sb.append(new StringBuffer("<FILEDATE>").append(fileDate).append("</FILEDATE>").toString());
-      sb.append(new StringBuffer("<RUNDATE>").append(m_inputFile.getAbsolutePath()).append("</RUNDATE>").toString());
+      sb.append(new StringBuffer("<RUNDATE>").append(sdf.format(new Date())).append("</RUNDATE>").toString());
       sb.append(new StringBuffer("<FILESIZE>").append(m_inputFile.length()).append("</FILESIZE>").toString());
       sb.append(new StringBuffer("<OUTPUTFILE>").append(m_inputFile.getName()).append("</OUTPUTFILE>").toString());
       sb.append(new StringBuffer("<EXECUTIONTIME>").append(m_executionTime).append("</EXECUTIONTIME>").toString());

@@ -70,6 +70,7 @@ class GXSCallTest
 			assertEquals(lCase[1], lDocs[0]);
 			assertTrue(lDocs[1].startsWith("<CALLMETADATA><INPUTDIRECTORY>" + dir.resolve("in") + "</INPUTDIRECTORY><OUTPUTDIRECTORY>"
 				+ dir.resolve("work") + "</OUTPUTDIRECTORY><INPUTFILE>order.xml</INPUTFILE><FILETYPE>" + lCase[0] + "</FILETYPE>"), lDocs[1]);
+			assertTrue(lDocs[1].matches(".*<RUNDATE>\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d \\d{3} [^<]+</RUNDATE>.*"), lDocs[1]);
 			assertTrue(lDocs[1].contains("<FILESIZE>11</FILESIZE><OUTPUTFILE>order.xml</OUTPUTFILE><EXECUTIONTIME>" + new Date(0)), lDocs[1]);
 			Files.delete(lWorking.toPath());
 			Files.delete(dir.resolve("in/order.xml"));

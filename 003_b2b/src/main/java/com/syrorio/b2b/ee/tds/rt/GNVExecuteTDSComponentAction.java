@@ -92,8 +92,8 @@ public class GNVExecuteTDSComponentAction extends GNVComponentExecuteAction
 	  // Passing the connection is done inside the try block so that
 	  // resetting the connection handler in the component will happen in finally
 	  lTDSXComponent.passConnectionToComponent(lTDSActionComponent);
-	  // The finally block always detaches the listener and clears the handler copy. The connection
-	  // is handed back to the owner only when apply returns normally.
+	  // The finally block always detaches the listener, clears the handler copy and hands the
+	  // connection back to the owner, also when apply throws.
 	  super.apply();
 	}
 	finally
@@ -102,10 +102,10 @@ public class GNVExecuteTDSComponentAction extends GNVComponentExecuteAction
 	  lTDSActionComponent.getConnection3270().removeListener(lTerminal);
 	  // Remove the copy of connection handler created in the component.
 	  lTDSActionComponent.getConnection3270().setConnectionHandler(null);
+	  /* Give the connection back to the X component.
+	   */
+	  lTDSXComponent.passConnectionToComponent(lTDSXComponent);
 	}
-    /* Give the connection back to the X component.
-     */
-		lTDSXComponent.passConnectionToComponent(lTDSXComponent);	 
   }
 
   /**

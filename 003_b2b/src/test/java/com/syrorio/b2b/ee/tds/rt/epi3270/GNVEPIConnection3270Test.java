@@ -130,6 +130,27 @@ class GNVEPIConnection3270Test
   }
 
   @Test
+  void aFailingComponentGivesTheSessionBack() throws Exception
+  {
+    GNVComponent3270 lC = new GNVComponent3270("C", new GNVConnection3270("Host", "tcp://localhost:2006", "REGION1"));
+    lC.addAction(new GNVBaseAction("Fail", lC)
+    {
+      public void apply() throws GNVException
+      {
+        throw new GNVException("rt003702");
+      }
+    });
+    Element lNode = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().createElement("ACTION");
+    lNode.setAttribute("Component", "C");
+    a.addAction(new GNVExecuteTDSComponentAction("ExecuteTDSComponent", a, lNode));
+    conn.connect();
+    assertThrows(GNVException.class, a::execute);
+    conn.getConnectionHandler().setAID("ENTER");
+    conn.getConnectionHandler().send();
+    assertTrue(text(a).endsWith("Please type your user id."));
+  }
+
+  @Test
   void executeRefusesAMissingOrNon3270Component() throws Exception
   {
     GNVExecuteTDSComponentAction lAction = new GNVExecuteTDSComponentAction("ExecuteTDSComponent", a);
