@@ -46,6 +46,14 @@ class GNVEPIConnection3270Test
     return aComponent.getXMLScreenDocument().getDocumentElement().getTextContent();
   }
 
+  /** The XML node of an action that executes the named component. */
+  static Element action(String asComponent) throws Exception
+  {
+    Element lNode = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().createElement("ACTION");
+    lNode.setAttribute("Component", asComponent);
+    return lNode;
+  }
+
   @Test
   void connectShowsTheSignOnScreen()
   {
@@ -105,8 +113,7 @@ class GNVEPIConnection3270Test
         lHandler.send();
       }
     });
-    Element lNode = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().createElement("ACTION");
-    lNode.setAttribute("Component", "B");
+    Element lNode = action("B");
     GNVExecuteTDSComponentAction lAction = new GNVExecuteTDSComponentAction("ExecuteTDSComponent", a, lNode);
     a.addAction(lAction);
     conn.connect();
@@ -140,8 +147,7 @@ class GNVEPIConnection3270Test
         throw new GNVException("rt003702");
       }
     });
-    Element lNode = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().createElement("ACTION");
-    lNode.setAttribute("Component", "C");
+    Element lNode = action("C");
     a.addAction(new GNVExecuteTDSComponentAction("ExecuteTDSComponent", a, lNode));
     conn.connect();
     assertThrows(GNVException.class, a::execute);
@@ -157,8 +163,7 @@ class GNVEPIConnection3270Test
     lAction.setXComponent(a);
     assertThrows(GNVException.class, lAction::apply);
     GNVActionComponent lPlain = new GNVActionComponent("Plain");
-    Element lNode = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().createElement("ACTION");
-    lNode.setAttribute("Component", "Plain");
+    Element lNode = action("Plain");
     assertThrows(GNV3270RuntimeException.class, new GNVExecuteTDSComponentAction("ExecuteTDSComponent", a, lNode)::apply);
     lNode.setAttribute("Component", "A");
     lAction = new GNVExecuteTDSComponentAction("ExecuteTDSComponent", a, lNode);
