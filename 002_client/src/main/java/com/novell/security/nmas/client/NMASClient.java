@@ -453,7 +453,7 @@ public class NMASClient extends Thread
         return loginResult;
     }
 
-    public int getState_2()
+    public int getLoginState()
     {
         return state;
     }

@@ -17,8 +17,8 @@ import javax.security.auth.callback.CallbackHandler;
 public class NMASLoginMonitor extends Thread
 {
     /**
-     * Moves from 1 (set by the constructor and startLogin) to 2 while connecting and binding, and
-     * to 3 once a result is stored.
+     * Moves from NMASClient.INITIAL (set by the constructor and startLogin) to IN_PROCESS while
+     * connecting and binding, and to DONE once a result is stored.
      */
     private int state = -1;
     /**
@@ -43,18 +43,18 @@ public class NMASLoginMonitor extends Thread
 	 */
     public NMASLoginMonitor()
     {
-        setState(1);
+        setState(NMASClient.INITIAL);
     }
 
     /**
-     * Synchronized so that getState_2 on another thread sees the latest value.
+     * Synchronized so that getLoginState on another thread sees the latest value.
      */
     private synchronized void setState(int state)
     {
         this.state = state;
     }
 
-    public final synchronized int getState_2()
+    public final synchronized int getLoginState()
     {
         return state;
     }
@@ -118,7 +118,7 @@ public class NMASLoginMonitor extends Thread
 
         this.callbackHandler = callbackHandler;
         loginResultReady = false;
-        setState(1);
+        setState(NMASClient.INITIAL);
         this.start();
     }
 
@@ -155,7 +155,7 @@ public class NMASLoginMonitor extends Thread
 
         this.callbackHandler = callbackHandler;
         loginResultReady= false;
-        setState(1);
+        setState(NMASClient.INITIAL);
         this.start();
     }
 
@@ -196,7 +196,7 @@ public class NMASLoginMonitor extends Thread
 
         this.callbackHandler = callbackHandler;
         loginResultReady = false;
-        setState(1);
+        setState(NMASClient.INITIAL);
         this.start();
     }
 
@@ -213,7 +213,7 @@ public class NMASLoginMonitor extends Thread
 
         if (ldapConn == null)
         {
-            setState(3);
+            setState(NMASClient.DONE);
             setLoginResult(new NMASLoginResult(-1681));
             return;
         }
@@ -228,7 +228,7 @@ public class NMASLoginMonitor extends Thread
 
         try
         {
-            setState(2);
+            setState(NMASClient.IN_PROCESS);
             ldapConn.connect(ldapHost, ldapPort);
             // The bind DN is also sent as the authorization id in dn: form, e.g. cn=admin,o=org
             // becomes dn:cn=admin,o=org. The callback handler is handed to the SASL client for the
@@ -238,7 +238,7 @@ public class NMASLoginMonitor extends Thread
 
             // On success the open connection is returned with the result. Nothing here closes it,
             // so the caller owns it.
-            setState(3);
+            setState(NMASClient.DONE);
             setLoginResult(new NMASLoginResult(LDAPException.SUCCESS, ldapConn));
         }
         catch (LDAPException ldap_ex)
@@ -253,7 +253,7 @@ public class NMASLoginMonitor extends Thread
 
             // A failed login hands no connection back, so it is closed here.
             ldapConn.disconnect();
-            setState(3);
+            setState(NMASClient.DONE);
             setLoginResult(new NMASLoginResult(-1681));
         }
     }

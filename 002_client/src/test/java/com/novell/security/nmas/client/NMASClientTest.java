@@ -86,7 +86,7 @@ class NMASClientTest
 
         assertEquals(0, client.doNMASLogin(DN, "NDS", null, "secret"));
         assertEquals(0, client.getLoginResult().getNmasRetCode());
-        assertEquals(NMASClient.DONE, client.getState_2());
+        assertEquals(NMASClient.DONE, client.getLoginState());
         assertEquals(0, environment.completion);
         assertNull(environment.prompt);
 
@@ -137,7 +137,7 @@ class NMASClientTest
         assertEquals("Password for cn=admin,o=org: ", environment.prompt);
         NMASClient noDN = client(new NMASCallbackHandler(environment));
         assertEquals(-1648, noDN.doNMASLogin(null, "NDS"));
-        assertEquals(NMASClient.DONE, noDN.getState_2());
+        assertEquals(NMASClient.DONE, noDN.getLoginState());
         assertEquals(-1648, noDN.getLoginResult().getNmasRetCode());
         assertEquals(-1648, environment.completion);
         assertEquals(NMASServer.NOT_DONE, client(new NMASCallbackHandler(DN, "NDS", null)).doNMASLogin(null, "NDS"));

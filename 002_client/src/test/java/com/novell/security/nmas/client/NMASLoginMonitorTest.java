@@ -40,7 +40,7 @@ class NMASLoginMonitorTest
     static NMASLoginResult login(NMASLoginMonitor monitor)
     {
         NMASLoginResult result = monitor.getLoginResult();
-        assertEquals(3, monitor.getState_2());
+        assertEquals(NMASClient.DONE, monitor.getLoginState());
         return result;
     }
 
