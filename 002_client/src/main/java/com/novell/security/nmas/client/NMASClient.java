@@ -361,7 +361,7 @@ public class NMASClient extends Thread
                             // After a method runs successfully, the client answers with
                             // instruction 4 and then reads the next message.
                             nmasRet = mafObject.sendMAFMessage((byte) 4,
-                                             (short) 0, (byte[]) null, (byte[]) null, (byte[]) null);
+                                             (short) 0, null, null, null);
                         }
 
                         break;
@@ -378,13 +378,12 @@ public class NMASClient extends Thread
             // On failure the server is sent instruction -1 before the end message.
             if(nmasRet != SUCCESS)
                 mafObject.sendMAFMessage((byte) -1, (short) 0,
-                                         (byte[]) null, (byte[]) null, (byte[]) null);
+                                         null, null, null);
 
-            int tmpNmasRet = 0;
             // Instruction 6 is sent on both success and failure, and after a good send the server's
             // acknowledge is read. Its result is kept apart from the close result.
-            tmpNmasRet = mafObject.sendMAFMessage((byte) 6, (short) 0,
-                                                  (byte[]) null, (byte[]) null, (byte[]) null);
+            int tmpNmasRet = mafObject.sendMAFMessage((byte) 6, (short) 0,
+                                                      null, null, null);
 
             if(tmpNmasRet == SUCCESS)
                 tmpNmasRet = mafObject.getAcknowledge();
@@ -422,8 +421,7 @@ public class NMASClient extends Thread
         // printed and do not change the return value.
         callbackArray = new Callback[1];
 
-        NMASCallback nmasCallback = null;
-        nmasCallback = new NMASCallback(NMASCallback.COMPLETION_STATUS);
+        NMASCallback nmasCallback = new NMASCallback(NMASCallback.COMPLETION_STATUS);
         nmasCallback.setCompletionStatus(nmasRet);
         callbackArray[0] = nmasCallback;
 
