@@ -4,7 +4,6 @@ import com.syrorio.b2b.rt.GNVActionComponent;
 import com.syrorio.b2b.rt.GNVBaseMessage;
 import com.syrorio.b2b.rt.GNVException;
 import com.syrorio.b2b.rt.action.GNVBaseAction;
-import com.syrorio.b2b.rt.connection.GNVConnectionComponent;
 import com.syrorio.b2b.rt.service.GNVComponentExecuteAction;
 
 import org.w3c.dom.Element;
@@ -63,19 +62,17 @@ public class GNVExecuteTDSComponentAction extends GNVComponentExecuteAction
 		{
 			throw new GNVException("rt003702");
 		}
-		GNVComponent3270 lTDSActionComponent = null;
 	  if ( !(lActionComponent instanceof GNVComponent3270))
 	  {
 		throw new GNV3270RuntimeException("Trying to execute wrong Component. The component to be executed must be 3270/5250 component.");
 	  }
-		lTDSActionComponent = (GNVComponent3270) lActionComponent;
+		GNVComponent3270 lTDSActionComponent = (GNVComponent3270) lActionComponent;
 		
-	GNVComponent3270 lTDSXComponent = null;
 	if ( !(this.getXComponent() instanceof GNVComponent3270))
 	{
 		throw new GNV3270RuntimeException("This action must not belong to non 3270/5250 component");
 	}
-	lTDSXComponent = (GNVComponent3270) this.getXComponent();
+	GNVComponent3270 lTDSXComponent = (GNVComponent3270) this.getXComponent();
 	// The executed component takes over the owner's screen document, so it starts from the screen
 	// the owner currently has.
 	lTDSActionComponent.setXMLScreenDocument(lTDSXComponent
@@ -118,9 +115,8 @@ public class GNVExecuteTDSComponentAction extends GNVComponentExecuteAction
     // The cast assumes this action's component is a 3270/5250 component. Any other component type
     // throws ClassCastException.
     Object[] lObj = {"<PROPERTY Name=Connection>" + 
-                     ((GNVConnectionComponent)
-                      ((GNVComponent3270)this.getComponent())
-                      .getConnection3270()).getFullConnectionName() + 
+                     ((GNVComponent3270)this.getComponent())
+                      .getConnection3270().getFullConnectionName() + 
                      "</PROPERTY>"};
 	GNVTdsMessage lMsg = new GNVTdsMessage("rtTds_001501", lObj);
     lBuf.append(lMsg.getText());

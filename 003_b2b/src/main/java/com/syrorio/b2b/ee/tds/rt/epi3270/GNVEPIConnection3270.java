@@ -15,8 +15,6 @@ import com.syrorio.b2b.rt.GNVResourceBundle;
 
 import java.util.Vector;
 
-import org.w3c.dom.Element;
-
 /**
  * This class uses EPI Terminal API to handle 3270/5250 connection in runtime
  * environment.
@@ -121,8 +119,6 @@ public class GNVEPIConnection3270 extends GNVTdsDefaultScreen
     miColumns = mCurrentTerminal.getScreen().getWidth();
     miSize = miRows * miColumns;
 	fields = new Vector<>(mCurrentTerminal.getScreen().fieldCount());
-	Element lFieldElement = null;
-	String lsProt = null;
     Field lCurrentField = null;
     GNVEPIField lField = null;
     int liCursorRow = mCurrentTerminal.getScreen().getCursorRow();
@@ -315,7 +311,7 @@ public class GNVEPIConnection3270 extends GNVTdsDefaultScreen
     for (int i = 0; i < len; ++i)
     {
       // Fields are numbered from 1.
-      lField = (GNVEPIField) getField(i + 1);
+      lField = getField(i + 1);
       if (lField.isModified())
       {
 	    // Writes the field object's text into its EPI field. Only modified fields are written.
@@ -412,9 +408,7 @@ public class GNVEPIConnection3270 extends GNVTdsDefaultScreen
     int aiLength)
   {
     // Always returns an empty string, whatever the offset and length.
-    String lsData = "";
-    
-    return lsData;
+    return "";
   }
 
   /**
