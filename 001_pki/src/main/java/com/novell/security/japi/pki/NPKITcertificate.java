@@ -144,9 +144,8 @@ public class NPKITcertificate extends NPKIToolbox
 														int validity, int flags, NPKI_ASN1_Extensions extensions) throws NPKI_Exception
 	{
 		int rc;
-		int csrContext = -1;
+		int csrContext = csrTC.getContextHandle();
 		
-		csrContext = csrTC.getContextHandle();
 		// Both handles are checked so that native code is never given -1 for either one.
 		if ( m_context == -1 || csrContext == -1 )
 			throw new NPKI_Exception( -1272 );
@@ -208,15 +207,13 @@ public class NPKITcertificate extends NPKIToolbox
 											throws NPKI_Exception
 	{
 		int rc;
-		int signContext = -1;
 		
-		signContext = keyContext;
 		// keyContext is a raw handle supplied by the caller. Only -1 is rejected here, and any
 		// other value reaches native code without further checks.
-		if ( m_context == -1 || signContext == -1 )
+		if ( m_context == -1 || keyContext == -1 )
 			throw new NPKI_Exception( -1272 );
 		
-		if ( (rc = certificateSignData( m_context, signContext, messageType, signData, signature
+		if ( (rc = certificateSignData( m_context, keyContext, messageType, signData, signature
 										)) != 0 )
 			throw new NPKI_Exception( rc );
 	}
